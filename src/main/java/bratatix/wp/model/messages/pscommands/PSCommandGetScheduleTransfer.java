@@ -1,0 +1,46 @@
+package bratatix.wp.model.messages.pscommands;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+import javax.xml.bind.DatatypeConverter;
+
+/**
+ * Asks for the schedule transfer of one device, given by its 16-byte id.
+ */
+public class PSCommandGetScheduleTransfer extends PSCommand {
+
+	private byte[] deviceUuid;
+
+	public PSCommandGetScheduleTransfer(PSCommandDelegate delegate, byte[] deviceUuid) {
+
+		super(new byte[0], PSCommand.COMMAND_TYPE_GET_SCHEDULE_TRANSFER, delegate);
+		this.deviceUuid = deviceUuid;
+		setUpData();
+	}
+
+	private void setUpData() {
+		// Fixed at 16 bytes: a shorter id is zero-padded, and a longer one throws
+		// BufferOverflowException.
+		int buffLen = 16;
+		ByteBuffer buffer = ByteBuffer.allocate(buffLen).order(ByteOrder.LITTLE_ENDIAN);
+
+		buffer.put(this.deviceUuid);
+
+		this.data = buffer.array();
+	}
+
+	@Override
+	public String getContentString() {
+		return DatatypeConverter.printHexBinary(this.deviceUuid);
+	}
+
+	@Override
+	public String getTypeString() {
+		return "Get Schedule Transfer";
+	}
+
+	public byte[] getDeviceUuid() {
+		return deviceUuid;
+	}
+}

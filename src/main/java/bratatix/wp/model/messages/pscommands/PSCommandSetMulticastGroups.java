@@ -1,0 +1,22 @@
+package bratatix.wp.model.messages.pscommands;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * description: allows the creation of multicast groups
+ */
+public class PSCommandSetMulticastGroups extends PSCommandManageDevicesToMulticastGroup
+{
+	public PSCommandSetMulticastGroups(HashMap<Short, List<byte[]>> deviceList, PSCommandDelegate delegate)
+	{
+		// Command type 6 uses the same device-list payload as the removal command.
+		super((short) 6, deviceList, delegate);
+	}
+	
+	@Override
+	public String getTypeString()
+	{
+		return "Set Multicast Groups";
+	}	
+}
