@@ -2,8 +2,9 @@
  * Stand-in for the base station, a device that is not rebuilt here: a plain program written from
  * what bratatix wp sends and expects, so that the program can be run and tested without one.
  * Over TCP it sends its id and a challenge, accepts the AES-128/ECB reply under its key, prints
- * the downlinks it gets, and sends the uplinks, device status and logs typed on its standard input
- * (or asked for by a test). Over UDP on the same port it answers discovery requests.
+ * the downlinks it gets, answers the commands from what earlier commands set, and sends the
+ * uplinks, device status and logs typed on its standard input (or asked for by a test). Over UDP
+ * on the same port it answers discovery requests.
  *
  * java stubs/BaseStationStandIn.java <port> <key-hex> [<bs-id-hex>]
  */
@@ -23,10 +24,19 @@ import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HexFormat;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -37,6 +47,8 @@ public class BaseStationStandIn {
 	public static final byte TYPE_UPLINK = 0x01;
 	public static final byte TYPE_DOWNLINK = 0x02;
 	public static final byte TYPE_MULTICAST_DOWNLINK = 0x03;
+	public static final byte TYPE_COMMAND = 0x04;
+	public static final byte TYPE_COMMAND_RESPONSE = (byte) 0x84;
 	public static final byte TYPE_DEVICE_STATUS = 0x05;
 	public static final byte TYPE_LOG = 0x07;
 	public static final byte TYPE_DISCOVERY = 0x7F;
@@ -52,12 +64,25 @@ public class BaseStationStandIn {
 	private OutputStream client;
 	private short messageId = 0;
 
+	// What the commands set, and the reads return.
+	private short channel = 8000;
+	private final TreeMap<Integer, Set<String>> groups = new TreeMap<>();
+	private final Set<Integer> blacklist = new LinkedHashSet<>();
+	private final int[] registers = new int[3];
+	private byte[] sib = new byte[5];
+	private final Map<Integer, Integer> parameters = new HashMap<>();
+	private final Map<String, byte[]> schedules = new HashMap<>();
+	private short runMode = 0;
+	private short subMode = 0;
+	private final Map<String, byte[]> strings = new HashMap<>();
+
 	public BaseStationStandIn(int port, byte[] key, byte[] bsId, PrintStream log) throws IOException {
 		this.server = new ServerSocket(port);
 		this.discovery = new DatagramSocket(server.getLocalPort());
 		this.key = key;
 		this.bsId = bsId;
 		this.log = log;
+		strings.put("TEST_MODES", Files.readAllBytes(Path.of("stubs", "test_modes.json")));
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -161,9 +186,198 @@ public class BaseStationStandIn {
 				message.get(data);
 				log.println((type == TYPE_DOWNLINK ? "downlink " : "multicast downlink ") + HEX.formatHex(target)
 						+ " endpoint " + endpoint + " data " + HEX.formatHex(data));
+			} else if (type == TYPE_COMMAND) {
+				writeFrame(out, answer(message));
 			}
 			// Acks are read and dropped.
 		}
+	}
+
+	/**
+	 * The response to a command: its id and type, status 0 and the data, or status 1 and no data
+	 * for a type the stand-in does not know or a payload of the wrong size.
+	 */
+	private byte[] answer(ByteBuffer command) {
+		short commandId = command.getShort();
+		short commandType = command.getShort();
+		byte[] data = new byte[command.remaining()];
+		command.get(data);
+		byte[] result;
+		try {
+			result = execute(commandType, data);
+		} catch (RuntimeException e) {
+			result = null;
+		}
+		ByteBuffer response = le(5 + (result == null ? 0 : result.length)).putShort(commandId).putShort(commandType)
+				.put((byte) (result == null ? 1 : 0));
+		if (result != null)
+			response.put(result);
+		return message(TYPE_COMMAND_RESPONSE, response.array());
+	}
+
+	/**
+	 * Carries out a command on the stand-in's state and returns the response data. It throws,
+	 * before anything is changed, for a type it does not know or a payload of the wrong size.
+	 */
+	private synchronized byte[] execute(short type, byte[] data) {
+		ByteBuffer in = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN);
+		switch (type) {
+		case 1: // get base channel
+			end(in);
+			return le(2).putShort(channel).array();
+		case 2: { // set base channel
+			short set = in.getShort();
+			end(in);
+			channel = set;
+			return new byte[0];
+		}
+		case 3: { // read multicast groups
+			end(in);
+			int size = 2;
+			for (Set<String> devices : groups.values())
+				size += 4 + 16 * devices.size();
+			ByteBuffer out = le(size).putShort((short) groups.size());
+			groups.forEach((id, devices) -> {
+				out.putShort(id.shortValue()).putShort((short) devices.size());
+				devices.forEach(device -> out.put(HEX.parseHex(device)));
+			});
+			return out.array();
+		}
+		case 4, 5, 6: { // add to, remove from, set multicast groups
+			TreeMap<Integer, Set<String>> request = new TreeMap<>();
+			for (int g = in.getShort() & 0xFFFF; g > 0; g--) {
+				Set<String> devices = request.computeIfAbsent(in.getShort() & 0xFFFF, id -> new LinkedHashSet<>());
+				for (int d = in.getShort() & 0xFFFF; d > 0; d--) {
+					byte[] uuid = new byte[16];
+					in.get(uuid);
+					devices.add(HEX.formatHex(uuid));
+				}
+			}
+			end(in);
+			if (type == 6)
+				groups.clear();
+			request.forEach((id, devices) -> {
+				if (type == 5 && groups.containsKey(id))
+					groups.get(id).removeAll(devices);
+				else if (type != 5)
+					groups.computeIfAbsent(id, key -> new LinkedHashSet<>()).addAll(devices);
+			});
+			return new byte[0];
+		}
+		case 7, 8, 10: { // add, remove, set blacklisted channels
+			List<Integer> channels = new ArrayList<>();
+			for (int n = in.getShort() & 0xFFFF; n > 0; n--)
+				channels.add((int) in.getShort());
+			end(in);
+			if (type == 10)
+				blacklist.clear();
+			if (type == 8)
+				blacklist.removeAll(channels);
+			else
+				blacklist.addAll(channels);
+			return new byte[0];
+		}
+		case 9: { // read blacklisted channels
+			end(in);
+			ByteBuffer out = le(2 + 2 * blacklist.size()).putShort((short) blacklist.size());
+			blacklist.forEach(channel -> out.putShort(channel.shortValue()));
+			return out.array();
+		}
+		case 11: { // FPGA set register
+			byte index = in.get();
+			int value = in.getInt();
+			end(in);
+			registers[index] = value;
+			return le(5).put(index).putInt(value).array();
+		}
+		case 12: { // FPGA read register, 0xFF for all: big-endian values
+			int index = in.get() & 0xFF;
+			end(in);
+			ByteBuffer out = ByteBuffer.allocate(1 + 4 * (index == 0xFF ? registers.length : 1)).put((byte) index);
+			if (index != 0xFF)
+				out.putInt(registers[index]);
+			else
+				for (int register : registers)
+					out.putInt(register);
+			return out.array();
+		}
+		case 13: // set SIB: SIB0, the SIB1 flag, then SIB1 with 2 bytes a neighbour channel
+			if (data.length < 5 || data.length != (data[4] == 0 ? 5 : 10 + 2 * (data[9] & 0xFF)))
+				throw new IllegalArgumentException();
+			sib = data;
+			return new byte[0];
+		case 14: // read SIB
+			end(in);
+			return sib;
+		case 15: // set SDR parameter
+			in.getShort();
+			in.getInt();
+			end(in);
+			return new byte[0];
+		case 16: { // parameter: 32-byte name, index, operation, value on set
+			in.position(32);
+			int index = in.getShort() & 0xFFFF;
+			byte operation = in.get();
+			int value = operation == 1 ? in.getInt() : 0;
+			end(in);
+			if (operation == 1)
+				parameters.put(index, value);
+			return le(4).putInt(parameters.getOrDefault(index, 0)).array();
+		}
+		case 17: { // AT command
+			byte[] text = new byte[in.getShort() & 0xFFFF];
+			in.get(text);
+			end(in);
+			byte[] reply = (new String(text, StandardCharsets.US_ASCII) + " OK").getBytes(StandardCharsets.US_ASCII);
+			return le(2 + reply.length).putShort((short) reply.length).put(reply).array();
+		}
+		case 18: // set schedule transfer: uuid, flag, interval and window when the flag is 1
+			in.position(16);
+			if (in.get() == 1)
+				in.getInt();
+			end(in);
+			schedules.put(HEX.formatHex(data, 0, 16), data);
+			return new byte[0];
+		case 19: // get schedule transfer: the request's layout, release when nothing was set
+			in.position(16);
+			end(in);
+			return schedules.getOrDefault(HEX.formatHex(data), Arrays.copyOf(data, 17));
+		case 20: { // run mode
+			byte operation = in.get();
+			short mode = in.getShort();
+			short sub = in.getShort();
+			end(in);
+			if (operation == 1) {
+				runMode = mode;
+				subMode = sub;
+			}
+			return le(4).putShort(runMode).putShort(subMode).array();
+		}
+		case 21: { // string parameter: 32-byte name, operation, content
+			byte[] name = new byte[32];
+			in.get(name);
+			byte operation = in.get();
+			byte[] content = new byte[in.getShort() & 0xFFFF];
+			in.get(content);
+			end(in);
+			String key = new String(name, StandardCharsets.US_ASCII).trim();
+			if (operation == 1)
+				strings.put(key, content);
+			byte[] value = strings.getOrDefault(key, new byte[0]);
+			return le(2 + value.length).putShort((short) value.length).put(value).array();
+		}
+		default:
+			throw new IllegalArgumentException("unknown command type " + type);
+		}
+	}
+
+	private static void end(ByteBuffer in) {
+		if (in.hasRemaining())
+			throw new IllegalArgumentException("payload too long");
+	}
+
+	private static ByteBuffer le(int size) {
+		return ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
 	}
 
 	private void answerDiscovery() {

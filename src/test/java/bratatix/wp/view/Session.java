@@ -40,6 +40,14 @@ class Session implements AutoCloseable {
 		return console.toString();
 	}
 
+	/**
+	 * Runs a command and waits until the console has printed the text.
+	 */
+	String expect(String command, String expected) {
+		run(command);
+		return await(console::toString, expected);
+	}
+
 	void connect() {
 		run("connect 127.0.0.1 " + standIn.getPort());
 		await(console::toString, "authenticated");

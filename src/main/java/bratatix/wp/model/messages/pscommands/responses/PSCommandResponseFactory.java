@@ -57,6 +57,7 @@ public class PSCommandResponseFactory {
 				case 7 :
 				case 8 :
 				case 10 :
+				case 13 :
 				case 15 :
 				case 18 :
 					response = new PSCommandResponseGeneric(messageId, commandId, commandData, commandType);
