@@ -9,6 +9,8 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
 
+import javax.xml.bind.DatatypeConverter;
+
 import bratatix.wp.controller.DevicesObserver;
 import bratatix.wp.controller.UserManager;
 import bratatix.wp.model.bsparameters.BSParameter;
@@ -101,11 +103,11 @@ public class DevicesStorage {
 	}
 	
 	/**
-	 * Devices are keyed by new String(uuid) in the platform charset. Lookups must build the key
-	 * the same way or they will not match.
+	 * Devices are keyed by the hex string of their uuid, as UUEndDevice.getUUIDString makes it.
+	 * Lookups must build the key the same way or they will not match.
 	 */
 	public synchronized UUEndDevice getDeviceForId(byte[] uuid) {
-		return devices.get(new String(uuid));
+		return devices.get(DatatypeConverter.printHexBinary(uuid));
 	}
 	
 	public synchronized boolean deviceExists(byte[] uuid) {
@@ -121,7 +123,7 @@ public class DevicesStorage {
 	public synchronized void addDevice(byte[] uuid) {
 		synchronized(devices) {
 			if(this.getDeviceForId(uuid)==null) {
-				devices.put(new String(uuid), new UUEndDevice(uuid));
+				devices.put(DatatypeConverter.printHexBinary(uuid), new UUEndDevice(uuid));
 				notifyObservers();
 			}	
 		}

@@ -126,13 +126,10 @@ public class UUEndDevice{
 	 * Returns true if operation was successful, false otherwise.
 	 * */
 	public synchronized boolean setScheduleTransferConfig(byte flag, int window, int interval) {
-		boolean valid = false;
-		if(scheduleTransferConfig==null) {
-			ScheduleTransferConfig sct = new ScheduleTransferConfig();
-			valid = sct.setStatus(flag, window, interval);
-			if(valid)
-				scheduleTransferConfig = sct;
-		}	
+		ScheduleTransferConfig sct = new ScheduleTransferConfig();
+		boolean valid = sct.setStatus(flag, window, interval);
+		if(valid)
+			scheduleTransferConfig = sct;
 		return valid;
 	}
 

@@ -55,8 +55,8 @@ public final class PSUplink extends PSLink {
 
 			applicationId = (0xffff & (int) buffer.getShort());
 			buffer.get(baseId);
-			// The endpoint byte is sign-extended, so 0x80 and above become negative.
-			endpoint = (int) buffer.get();
+			// The endpoint byte is read unsigned, so 0xFF is the firmware endpoint 255.
+			endpoint = buffer.get() & 0xFF;
 			buffer.get(target);
 
 			this.data = new byte[buffer.capacity() - buffer.position()];
