@@ -150,6 +150,9 @@ public class MainViewController implements ConnectionObserver, TestModesListener
 			case "connect":
 				String host = args[1];
 				int port = args.length > 2 ? Integer.parseInt(args[2]) : PSConstants.DEFAULT_BS_PORT;
+				// MessageController keeps a session it could not start on a port out of range.
+				if (port < 0 || port > 0xFFFF)
+					throw new IllegalArgumentException();
 				sessionOpen = true;
 				messageController.connect(host, port);
 				break;
