@@ -62,6 +62,9 @@ public class PSConnectionManager implements PSConnectionDelegate {
 	
 	/** The in messages. */
 	private BlockingQueue<byte[]> inMessages;
+	
+	/** The authentication timer. */
+	private Timer timer;
 
 	/**
 	 * Authenticate.
@@ -162,8 +165,8 @@ public class PSConnectionManager implements PSConnectionDelegate {
 		        	}
 		      };
 		      // A daemon timer so a pending timeout does not keep the JVM alive. It fires once
-		      // after PS_AUTHENTICATE_TIMEOUT whether or not authentication has finished.
-		      Timer timer = new Timer(true);
+		      // after PS_AUTHENTICATE_TIMEOUT unless disconnect() has cancelled it.
+		      timer = new Timer(true);
 		      timer.schedule(authTimeoutTask, PS_AUTHENTICATE_TIMEOUT);
 		}
 		
@@ -187,6 +190,10 @@ public class PSConnectionManager implements PSConnectionDelegate {
 		
 		inConnection = null;
 		outConnection = null;
+		
+		if (timer != null) {
+			timer.cancel();
+		}
 		
 		if (socket != null) {
 			try {
@@ -297,8 +304,9 @@ public class PSConnectionManager implements PSConnectionDelegate {
 	 */
 	@Override
 	public void connectionFailed(PSConnectionErrorCode errorCode) {
-		// connectionFailed may be called from the reader, writer or timer thread.
-		if (delegate != null) {
+		// connectionFailed may be called from the reader, writer or timer thread. A worker that
+		// disconnect() has interrupted reports nothing, so it cannot end a later session.
+		if (delegate != null && !Thread.currentThread().isInterrupted()) {
 			delegate.connectionFailed(errorCode);
 		}
 		ApplicationLogger.debug("connection failed ERR: " + errorCode);

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.NetworkInterface;
+import java.net.ServerSocket;
 import java.util.List;
 
 import org.junit.jupiter.api.Assumptions;
@@ -15,6 +16,7 @@ import bratatix.wp.controller.DevicesController;
 import bratatix.wp.model.bsparameters.BSParameter;
 import bratatix.wp.model.devices.UUBaseStation;
 import bratatix.wp.model.devices.UUEndDevice;
+import bratatix.wp.psconnection.PSConnectionManager;
 import bratatix.wp.psconnection.auth.PSAuthClient;
 
 class MainViewControllerTest {
@@ -28,6 +30,27 @@ class MainViewControllerTest {
 			await(() -> session.run("devices"), "base station 1234,");
 			assertEquals("disconnected\n", session.run("disconnect"));
 			assertEquals("not connected\n", session.run("disconnect"));
+		}
+	}
+
+	@Test
+	void reconnectingSoonIsNotEndedByTheEarlierSessionsTimeout() throws Exception {
+		try (Session session = new Session(Session.KEY)) {
+			session.connect();
+			long firstConnected = System.currentTimeMillis();
+			session.run("disconnect");
+			session.connect();
+			Thread.sleep(firstConnected + PSConnectionManager.PS_AUTHENTICATE_TIMEOUT + 500 - System.currentTimeMillis());
+			assertFalse(session.console.toString().contains("connection failed"), session.console.toString());
+			session.expect("channel", "Frequency: ");
+		}
+	}
+
+	@Test
+	void aBaseStationThatNeverAnswersTimesOut() throws Exception {
+		try (Session session = new Session(Session.KEY); ServerSocket silent = new ServerSocket(0)) {
+			session.run("connect 127.0.0.1 " + silent.getLocalPort());
+			await(session.console::toString, "connection failed: TIME_OUT");
 		}
 	}
 
