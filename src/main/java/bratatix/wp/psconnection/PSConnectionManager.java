@@ -143,7 +143,9 @@ public class PSConnectionManager implements PSConnectionDelegate {
 				socket = new Socket();
 				socket.connect(new InetSocketAddress(host, port), PSCONNECT_TIMEOUT);
 			} catch (IOException e) {						
-				// The IOException is not kept; callers only learn that the connection failed.
+				// The IOException is not kept; callers only learn that the connection failed. The
+				// failed socket is closed and dropped so that a later connect() tries again.
+				disconnect();
 				throw new PSConnectionException();			
 			}
 
@@ -173,8 +175,8 @@ public class PSConnectionManager implements PSConnectionDelegate {
 	}
 	
 	/**
-	 * Interrupts the workers and closes the socket, which unblocks a read on the in side.
-	 * receivedChallenge and receivedBaseStationId are not reset here.
+	 * Interrupts the workers and closes the socket, which unblocks a read on the in side. The
+	 * handshake starts again on the next connect().
 	 */
 	public void disconnect() {
 
@@ -207,6 +209,8 @@ public class PSConnectionManager implements PSConnectionDelegate {
 		}
 		
 		authenticated.set(false);
+		receivedChallenge.set(false);
+		receivedBaseStationId.set(false);
 	}
 
 	/**
@@ -267,6 +271,8 @@ public class PSConnectionManager implements PSConnectionDelegate {
 				inMessages.put(bytes);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				// Keeps the interrupt so the reader still stops and reports nothing more.
+				Thread.currentThread().interrupt();
 			}		
 		} else if (!authenticated.get()) {
 			if (!receivedChallenge.get()) {
@@ -294,6 +300,8 @@ public class PSConnectionManager implements PSConnectionDelegate {
 				inMessages.put(bytes);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				// Keeps the interrupt so the reader still stops and reports nothing more.
+				Thread.currentThread().interrupt();
 			}
 		}
 		

@@ -7,7 +7,7 @@ public class PSConstants {
 
 
 	/** The Constant MASK_INT. */
-	public static final long MASK_INT   = -1L;
+	public static final long MASK_INT   = 0xffffffffL;
 	
 	/** The Constant MASK_SHORT. */
 	public static final int  MASK_SHORT = 0x0000ffff;

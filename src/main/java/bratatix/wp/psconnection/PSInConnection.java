@@ -221,6 +221,7 @@ public class PSInConnection extends PSSocketConnection implements
 			} catch (PSConnectionException e) {
 				
 				// After a CRC error the loop continues with the next frame.
+				messageLen = 0;
 				delegate.connectionFailed(PSConnectionErrorCode.CRC_ERROR);
 			}
 		}

@@ -47,12 +47,14 @@ Runnable {
 	@Override
 	public void run() {
 
-		// A failure here leaves dataStream null, so the first write throws NullPointerException.
 		try {
 			final OutputStream out = socket.getOutputStream();
 			this.dataStream = new DataOutputStream(out);
 		} catch (IOException e) {
 			e.printStackTrace();
+			
+			delegate.connectionFailed(PSConnectionErrorCode.UNKNOWN);
+			return;
 		}
 
 		boolean connected = true;

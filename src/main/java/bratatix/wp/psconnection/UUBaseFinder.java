@@ -121,9 +121,8 @@ public class UUBaseFinder extends PSConnection {
 		// Each search starts a new map; earlier results are dropped.
 		baseStationIp = new HashMap< String,InetAddress>();
 		// Find the server using UDP broadcast
-		try {
-			// Open a random port to send the package
-			DatagramSocket socket = new DatagramSocket();
+		// Open a random port to send the package
+		try (DatagramSocket socket = new DatagramSocket()) {
 			socket.setBroadcast(true);
 
 			byte[] sendData = buildDiscoveryRequest();
@@ -198,9 +197,8 @@ public class UUBaseFinder extends PSConnection {
 				} catch (SocketTimeoutException e) {
 					timeRemaining = 0;
 				} catch (Exception e) {
-					// An invalid packet does not update timeRemaining; the next receive uses the
-					// old value.
 					ApplicationLogger.debug("Discovery received Invalid packet");
+					timeRemaining = (int) (endTimeMillis - System.currentTimeMillis());
 				}
 			}
 			

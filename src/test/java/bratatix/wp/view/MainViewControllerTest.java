@@ -16,6 +16,8 @@ import bratatix.wp.controller.DevicesController;
 import bratatix.wp.model.bsparameters.BSParameter;
 import bratatix.wp.model.devices.UUBaseStation;
 import bratatix.wp.model.devices.UUEndDevice;
+import bratatix.wp.model.messages.PSLogMessage;
+import bratatix.wp.model.messages.PSMessageStorage;
 import bratatix.wp.psconnection.PSConnectionManager;
 import bratatix.wp.psconnection.auth.PSAuthClient;
 
@@ -89,6 +91,22 @@ class MainViewControllerTest {
 			assertFalse(session.run("devices").contains("device "));
 			assertTrue(session.run("messages").contains("0 uplinks"));
 		}
+	}
+
+	@Test
+	void logsCanBeReadWhileTheyArrive() throws Exception {
+		PSMessageStorage storage = PSMessageStorage.getInstance();
+		Thread source = new Thread(() -> {
+			for (int i = 0; i < 30000; i++) {
+				storage.addMessage(new PSLogMessage(i, new byte[] { 1, 0, 0, 0 }));
+			}
+		});
+		source.start();
+		while (source.isAlive()) {
+			storage.getLogs();
+			Thread.yield();
+		}
+		assertEquals(1000, storage.getLogs().size());
 	}
 
 	@Test

@@ -27,8 +27,8 @@ public class BSParameterFactory {
 		ArrayList<BSParameter> parameters = new ArrayList<>();
 		InputStream in = BSParameterFactory.class.getResourceAsStream("bsparameters_config.json");
 		JSONParser jsonParser = new JSONParser();
-		try {
-			JSONObject root = (JSONObject)jsonParser.parse(new InputStreamReader(in, "UTF-8"));
+		try (InputStreamReader reader = new InputStreamReader(in, "UTF-8")) {
+			JSONObject root = (JSONObject)jsonParser.parse(reader);
 			JSONArray parametersArray = (JSONArray)root.get(parametersKey);
 			// A missing key makes parametersArray null, and the loop then throws an exception this
 			// method does not catch.

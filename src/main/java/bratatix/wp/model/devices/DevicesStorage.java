@@ -93,12 +93,11 @@ public class DevicesStorage {
 	}
 
 	/**
-	 * Returns a live view of the map, not a copy, so later additions show through it outside the
-	 * lock.
+	 * Returns a copy, so callers can iterate it while devices keep being added.
 	 */
 	public synchronized Collection<UUEndDevice> getDevices(){
 		synchronized(devices) {
-			return  devices.values();
+			return  new ArrayList<UUEndDevice>(devices.values());
 		}
 	}
 	

@@ -55,9 +55,6 @@ public class ScheduleTransferConfig {
 		// Any flag other than RELEASE or SET is rejected and leaves the state unchanged.
 		boolean valid = (flag == FLAG_ST_RELEASE) || (flag== FLAG_ST_SET);
 		if(valid) {
-			// The flag is stored before the SET values are checked, so a rejected SET still
-			// changes the flag to SET and keeps the old window and interval.
-			this.flag = flag;
 			if(flag==FLAG_ST_RELEASE) {
 				this.interval = INTERVAL_NO_VALUE;
 				this.window = WINDOW_NO_VALUE;
@@ -70,6 +67,10 @@ public class ScheduleTransferConfig {
 					this.window = window;
 				}
 			}
+			// Stored only once the SET values are checked, so a rejected SET leaves the state as
+			// it was.
+			if(valid)
+				this.flag = flag;
 		}
 		return valid;	
 	}

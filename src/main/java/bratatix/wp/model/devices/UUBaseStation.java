@@ -123,7 +123,9 @@ public class UUBaseStation {
 	}
 	
 	public List<Integer> getBlacklistedChannels() {
-		return new LinkedList<Integer>(blackListedChannels);
+		synchronized (blackListedChannels) {
+			return new LinkedList<Integer>(blackListedChannels);
+		}
 	}
 	
 	public synchronized int getChannel() {
@@ -134,12 +136,11 @@ public class UUBaseStation {
 		this.channel = channel;
 	}
 	
-	/**
-	 * Reads the list without its lock.
-	 */
 	public boolean isChannelBlacklisted(int channel) {
-		if(blackListedChannels.indexOf(channel)>=0)
-			return true;
+		synchronized (blackListedChannels) {
+			if(blackListedChannels.indexOf(channel)>=0)
+				return true;
+		}
 		return false;
 	}
 	

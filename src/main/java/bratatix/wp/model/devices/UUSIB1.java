@@ -213,7 +213,7 @@ public class UUSIB1 {
 	 * 
 	 * @return The UUSIB1 parameters
 	 */
-	public byte[] getData() {
+	public synchronized byte[] getData() {
 	
 		// The buffer is sized from the current ncell_ch length, so the count written below and the
 		// number of channels appended can differ.

@@ -54,10 +54,16 @@ public class PSMessageStorage {
 	 * messages are kept.
 	 */
 	public void restart() {
-		uplinks.clear();
-		downlinks.clear();
-		commands.clear();
-		commandsCount = 0l;
+		synchronized (uplinks) {
+			uplinks.clear();
+		}
+		synchronized (downlinks) {
+			downlinks.clear();
+		}
+		synchronized (commands) {
+			commands.clear();
+			commandsCount = 0l;
+		}
 		notifyObservers();
 	}
 
@@ -113,10 +119,12 @@ public class PSMessageStorage {
 						deviceStatusMessage.getStatus());
 			}
 		} else if (message instanceof PSLogMessage) {
-			logMessages.add((PSLogMessage) message);
+			synchronized (logMessages) {
+				logMessages.add((PSLogMessage) message);
 
-			if (logMessages.size() > MAX_STORED_LOG_MESSAGES) {
-				logMessages.remove(0);
+				if (logMessages.size() > MAX_STORED_LOG_MESSAGES) {
+					logMessages.remove(0);
+				}
 			}
 		}
 
@@ -184,7 +192,7 @@ public class PSMessageStorage {
 	}
 
 	public List<PSLogMessage> getLogs() {
-		synchronized (commands) {
+		synchronized (logMessages) {
 			return new LinkedList<PSLogMessage>(logMessages);
 		}
 	}

@@ -18,6 +18,7 @@ public class PSMulticastDownlink  extends PSDownlink{
 	public PSMulticastDownlink(int messageID, int applicationID,
 			byte[] messageData, byte[] target) {
 		super(applicationID, messageData, target);
+		this.messageId = messageID;
 		setTypeCode((byte)3);
 		setBytesForTarget(2);
 	}

@@ -27,8 +27,8 @@ public class SDRParameterFactory {
 		ArrayList<SDRParameter> parameters = new ArrayList<>();
 		InputStream in = SDRParameterFactory.class.getResourceAsStream("sdrparameters_config.json");
 		JSONParser jsonParser = new JSONParser();
-		try {
-			JSONObject root = (JSONObject) jsonParser.parse(new InputStreamReader(in, "UTF-8"));
+		try (InputStreamReader reader = new InputStreamReader(in, "UTF-8")) {
+			JSONObject root = (JSONObject) jsonParser.parse(reader);
 			for (Object object : (JSONArray) root.get(KEY_SDR_PARAMETERS)) {
 				try {
 					JSONObject jObject = (JSONObject) object;

@@ -44,7 +44,7 @@ public class PSCommandATCommand extends PSCommand {
 	}
 
 	public void setAtCommand(String atCmd) {
-		this.atCommand = atCmd;
+		this.atCommand = atCmd.trim().replaceAll("(\\r|\\n)", "");
 		setUpData(this.atCommand);
 	}
 

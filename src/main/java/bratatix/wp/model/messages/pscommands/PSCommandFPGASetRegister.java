@@ -25,8 +25,7 @@ public class PSCommandFPGASetRegister extends PSCommand {
 
 	@Override
 	public String getContentString() {
-		// data[0] is signed, so indexes of 128 and above print as negative.
-		return "Register #" + Integer.toString(this.data[0]);
+		return "Register #" + Integer.toString(0xFF & this.data[0]);
 	}
 
 }

@@ -94,10 +94,9 @@ public class PSCommandParameter extends PSCommandWithOperations
 	
 	public Long getLongValue()
 	{
-		if (value != null)
+		// A GET carries an empty value, which has no number to read.
+		if (value != null && value.length == BYTES_FOR_VALUE)
 		{
-			// Unlike getContentString, nothing catches here: an empty value from a GET throws
-			// BufferUnderflowException instead of returning null.
 			int intValue = ByteBuffer.wrap(value).order(ByteOrder.LITTLE_ENDIAN).getInt();
 			long uintValue = ((long)intValue) & 0xFFFFFFFFL;
 			
