@@ -51,7 +51,7 @@ public class PSCommandResponseFPGAReadRegister extends PSCommandResponse {
 	public String getContentString() {
 		String content;
 		if (getErrorCode() == COMMAND_RESPONSE_SUCCESS) {
-			content = registerIdx+" "+DatatypeConverter.printHexBinary(registerContent);
+			content = (0xFF & registerIdx)+" "+DatatypeConverter.printHexBinary(registerContent);
 		} else {
 			content = "Error";
 		}
