@@ -146,20 +146,20 @@ public class DevicesController {
 		devicesStorage.addDevicesToMulticastGroup(multigroupId, ids);
 	}
 
-	public synchronized void removeDevicesFromMulticastGrouo(
+	public synchronized void removeDevicesFromMulticastGroup(
 			int multigroupId, List<byte[]> ids) {
 
-		devicesStorage.removeDevicesFromMulticastGrouo(multigroupId,
+		devicesStorage.removeDevicesFromMulticastGroup(multigroupId,
 				ids);
 
 	}
 
-	public void addObdserver(DevicesObserver ovserver) {
-		devicesStorage.addObdserver(ovserver);
+	public void addObserver(DevicesObserver observer) {
+		devicesStorage.addObserver(observer);
 	}
 
-	public void removeObdserver(DevicesObserver ovserver) {
-		devicesStorage.removeObdserver(ovserver);
+	public void removeObserver(DevicesObserver observer) {
+		devicesStorage.removeObserver(observer);
 	}
 
 	public synchronized HashMap<Integer, Set<UUEndDevice>> getMulticastGroups() {
@@ -177,7 +177,7 @@ public class DevicesController {
 
 	public void setBSParameterValue(int paramIdx, Long value) {
 		
-		devicesStorage.setBSRParameterValue(paramIdx, value);
+		devicesStorage.setBSParameterValue(paramIdx, value);
 	}
 
 	public ArrayList<BSParameter> getBSParameters() {
@@ -185,7 +185,7 @@ public class DevicesController {
 	}
 
 	public BSParameter getBSParameterForIdx(int paramIdx) {
-		return devicesStorage.getBSRParameterForIdx(paramIdx);
+		return devicesStorage.getBSParameterForIdx(paramIdx);
 	}
 	
 	
@@ -221,8 +221,8 @@ public class DevicesController {
 	 * Returns whatever storage reports for the device with this uuid; the scheduling values pass
 	 * through unchanged.
 	 */
-	public synchronized boolean setScheduleTransferForDevice(byte [] uuid, byte velemetryTrasfers, int maxSleepInterval, int sensorSamplingPeriod){
-		return devicesStorage.setScheduleTransferForDevice(uuid, velemetryTrasfers, maxSleepInterval, sensorSamplingPeriod);
+	public synchronized boolean setScheduleTransferForDevice(byte [] uuid, byte flag, int window, int interval){
+		return devicesStorage.setScheduleTransferForDevice(uuid, flag, window, interval);
 	}
 
 	public void setRunMode(Integer runMode) {

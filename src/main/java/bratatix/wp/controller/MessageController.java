@@ -135,15 +135,15 @@ public class MessageController implements PSConnectionManagerDelegate, MessageRe
 	}
 
 	@Override
-	public void authenticationFinished(boolean autheticated) {
+	public void authenticationFinished(boolean authenticated) {
 
-		if (!autheticated){
+		if (!authenticated){
 			disconnect();
 		}
 
 		synchronized (connectionObservers) {
 			for (ConnectionObserver connectionObserver : connectionObservers) {
-				connectionObserver.authenticationFinished(autheticated);
+				connectionObserver.authenticationFinished(authenticated);
 			}
 		}
 	}
@@ -156,9 +156,9 @@ public class MessageController implements PSConnectionManagerDelegate, MessageRe
 
 	}
 
-	public void removeConnectionObserver(ConnectionObserver obserser){
+	public void removeConnectionObserver(ConnectionObserver observer){
 		synchronized (connectionObservers) {
-			connectionObservers.remove(obserser);				
+			connectionObservers.remove(observer);				
 		}
 	}
 

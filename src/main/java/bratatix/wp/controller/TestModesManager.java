@@ -66,7 +66,7 @@ public final class TestModesManager implements PSCommandDelegate{
 	
 	/**
 	 * Requires setMessageController to have been called first. The reply comes back through
-	 * commandandReceivedResponse, since this manager is the command's delegate.
+	 * commandReceivedResponse, since this manager is the command's delegate.
 	 */
 	public synchronized void refreshTestModes(){
 		
@@ -74,7 +74,7 @@ public final class TestModesManager implements PSCommandDelegate{
 	}
 
 	@Override
-	public synchronized void commandandReceivedResponse(PSCommand command) {
+	public synchronized void commandReceivedResponse(PSCommand command) {
 		
 		boolean success = false;
 		

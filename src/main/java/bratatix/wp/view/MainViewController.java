@@ -362,7 +362,7 @@ public class MainViewController implements ConnectionObserver, TestModesListener
 			break;
 		case "remove":
 			send(new PSCommandRemoveDevicesFromMulticastGroup(request, null),
-					response -> devicesController.removeDevicesFromMulticastGrouo(group, ids));
+					response -> devicesController.removeDevicesFromMulticastGroup(group, ids));
 			break;
 		case "set":
 			HashMap<Integer, ArrayList<byte[]>> groups = new HashMap<>();

@@ -41,8 +41,8 @@ public class BSParameterFactory {
 					index = (index!=null)?index.longValue():0;
 					String name = (String)jObject.get("name");
 					name = (name!=null)?name:"";
-					String caterogy = (String)jObject.get("category");
-					caterogy = (caterogy!=null)?caterogy:"";
+					String category = (String)jObject.get("category");
+					category = (category!=null)?category:"";
 					String uiName = (String) jObject.get("ui_name");
 					uiName = (uiName!=null)?uiName:"";
 					String description = (String) jObject.get("description");
@@ -58,7 +58,7 @@ public class BSParameterFactory {
 					defaultValue = (defaultValue!=null)?defaultValue:min;
 					// JSON integers parse as Long; index is narrowed to int, so values above the
 					// int range wrap.
-					BSParameter parameter = new BSParameter(null, defaultValue, min.longValue(), max.longValue(), name, caterogy, uiName, description, index.intValue());
+					BSParameter parameter = new BSParameter(null, defaultValue, min.longValue(), max.longValue(), name, category, uiName, description, index.intValue());
 					if(parameter!=null)
 						parameters.add(parameter);
 				} catch (Exception e) {

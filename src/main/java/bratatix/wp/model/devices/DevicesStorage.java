@@ -192,7 +192,7 @@ public class DevicesStorage {
 		notifyObservers();
 	}
 	
-	public synchronized void removeDevicesFromMulticastGrouo(int groupId, List<byte[]> devices) {
+	public synchronized void removeDevicesFromMulticastGroup(int groupId, List<byte[]> devices) {
 		if(multicastGroups.containsKey(groupId)) {
 			Set<UUEndDevice> set = multicastGroups.get(groupId);
 			for (byte[] bs : devices) {
@@ -223,12 +223,12 @@ public class DevicesStorage {
 			observer.updateDevices();
 	}
 	
-	public synchronized void addObdserver(DevicesObserver ovserver) {
-		observers.add(ovserver);
+	public synchronized void addObserver(DevicesObserver observer) {
+		observers.add(observer);
 	}
 	
-	public synchronized void removeObdserver(DevicesObserver ovserver) {
-		observers.remove(ovserver);
+	public synchronized void removeObserver(DevicesObserver observer) {
+		observers.remove(observer);
 	}
 
 	public synchronized UUSIB0 getSib() {
@@ -244,7 +244,7 @@ public class DevicesStorage {
 	 * List.get throws for an index out of range and never returns null, so the null check only
 	 * catches null elements.
 	 */
-	public synchronized void setBSRParameterValue(int paramIdx, Long value) {
+	public synchronized void setBSParameterValue(int paramIdx, Long value) {
 		BSParameter param  = baseStation.getBsParameters().get(paramIdx);
 		if(param!=null) {
 			param.setValue(value);
@@ -256,7 +256,7 @@ public class DevicesStorage {
 		return baseStation.getBsParameters();
 	}
 	
-	public synchronized BSParameter getBSRParameterForIdx(int paramIdx) {
+	public synchronized BSParameter getBSParameterForIdx(int paramIdx) {
 		BSParameter parameter = null;
 		parameter = baseStation.getBsParameterAtIdx(paramIdx);
 		return parameter;
@@ -274,7 +274,7 @@ public class DevicesStorage {
 	public synchronized void setSDRParameterValue(int sdrParaId, String value) {
 		SDRParameter param = sdrParameters.get(sdrParaId);
 		if(param!=null) {
-			param.setValuFromString(value);
+			param.setValueFromString(value);
 			notifyObservers();
 		}
 	}

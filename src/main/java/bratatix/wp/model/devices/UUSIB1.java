@@ -40,16 +40,16 @@ public class UUSIB1 {
 	 * Creates a new instance.
 	 * 
 	 * @param hop_first_ch	See the similar parameter in setHop_first_ch
-	 * @param hop_last_ch	See the similar parameter in setHop_ch_spacing
+	 * @param hop_ch_spacing	See the similar parameter in setHop_ch_spacing
 	 * @param hop_ch_nb		See the similar parameter in setHop_ch_nb
 	 * @param nb_ncell_hop_ch	See the similar parameter in setNb_ncell_hop_ch
 	 * @param ncell_ch		See the setter documentation for this parameter
 	 */
-	public UUSIB1(short hop_first_ch, short hop_last_ch, short hop_ch_nb, short nb_ncell_hop_ch, short[] ncell_ch) {
+	public UUSIB1(short hop_first_ch, short hop_ch_spacing, short hop_ch_nb, short nb_ncell_hop_ch, short[] ncell_ch) {
 		// The constructor does not apply the range checks the setters enforce, so out-of-range
 		// values can reach getData unchanged.
 		this.hop_first_ch = hop_first_ch;
-		this.hop_ch_spacing = hop_last_ch;
+		this.hop_ch_spacing = hop_ch_spacing;
 		this.hop_ch_nb = hop_ch_nb;
 		this.nb_ncell_hop_ch = nb_ncell_hop_ch;
 		this.ncell_ch = ncell_ch;

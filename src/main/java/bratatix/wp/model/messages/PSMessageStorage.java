@@ -158,15 +158,15 @@ public class PSMessageStorage {
 		}
 	}
 
-	public void addObdserver(MessagesObserver ovserver) {
+	public void addObserver(MessagesObserver observer) {
 		synchronized (observers) {
-			observers.add(ovserver);
+			observers.add(observer);
 		}
 	}
 
-	public void removeObdserver(MessagesObserver ovserver) {
+	public void removeObserver(MessagesObserver observer) {
 		synchronized (observers) {
-			observers.remove(ovserver);
+			observers.remove(observer);
 		}
 	}
 

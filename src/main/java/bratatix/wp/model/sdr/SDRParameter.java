@@ -36,7 +36,7 @@ public class SDRParameter {
 	/**
 	 * A text that is not a whole number throws NumberFormatException and leaves the value as it was.
 	 */
-	public synchronized void setValuFromString(String value) {
+	public synchronized void setValueFromString(String value) {
 		this.value = Integer.parseInt(value);
 	}
 

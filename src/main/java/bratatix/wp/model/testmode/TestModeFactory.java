@@ -23,7 +23,7 @@ public class TestModeFactory {
 		
 		// Returns an empty list when the text does not parse, and every test mode built before a
 		// structural error when the layout does not match.
-		ArrayList<UUTestMode> tesModes = new ArrayList<UUTestMode>();
+		ArrayList<UUTestMode> testModes = new ArrayList<UUTestMode>();
 		JSONParser jsonParser = new JSONParser();
         try {
 			// A ParseException is caught by the outer handler; a root that is not an object throws
@@ -66,7 +66,7 @@ public class TestModeFactory {
 		                									 run_mode.intValue(), sub_mode.intValue());
 		                
 		                if (testMode != null)
-		                	tesModes.add(testMode);
+		                	testModes.add(testMode);
 		            }
 		            
 	        	}
@@ -79,7 +79,7 @@ public class TestModeFactory {
 			e1.printStackTrace();
 		}
         		
-		return tesModes;
+		return testModes;
 		
 	}
 }

@@ -56,12 +56,13 @@ public abstract class PSCommand extends PSMessage {
 	 * The default constructor for a PSCommand subclass. It sets the proper type
 	 * code to indicate the message is a command.
 	 * 
+	 * @param messageId
 	 * @param applicationID
 	 * @param messageData
 	 * @param commandType
 	 */
-	public PSCommand(int applicationID, int messageId, byte[] messageData, short commandType, byte type) {
-		super(applicationID, messageId, messageData, type);
+	public PSCommand(int messageId, int applicationID, byte[] messageData, short commandType, byte type) {
+		super(messageId, applicationID, messageData, type);
 
 		this.commandType = commandType;
 
@@ -72,8 +73,8 @@ public abstract class PSCommand extends PSMessage {
 	/**
 	 * Uses command type code 0x4.
 	 */
-	public PSCommand(int applicationID, int messageId, byte[] messageData, short commandType) {
-		this(applicationID, messageId, messageData, commandType, (byte) 0x4);
+	public PSCommand(int messageId, int applicationID, byte[] messageData, short commandType) {
+		this(messageId, applicationID, messageData, commandType, (byte) 0x4);
 		delegate = null;
 	}
 
@@ -132,7 +133,7 @@ public abstract class PSCommand extends PSMessage {
 	public void setResponse(PSCommandResponse response) {
 		this.response = response;
 		if (this.delegate != null) {
-			this.delegate.commandandReceivedResponse(this);
+			this.delegate.commandReceivedResponse(this);
 		}
 	}
 

@@ -27,7 +27,7 @@ public abstract class PSCommandChannelList extends PSCommand {
 		setUpData(channels);
 	}
 
-	public int[] getChannel() {
+	public int[] getChannels() {
 		return this.channels;
 	}
 

@@ -4,5 +4,5 @@ package bratatix.wp.model.messages.pscommands;
  * Callback invoked when a response is attached to a command.
  */
 public interface PSCommandDelegate {
-	void commandandReceivedResponse(PSCommand command);
+	void commandReceivedResponse(PSCommand command);
 }

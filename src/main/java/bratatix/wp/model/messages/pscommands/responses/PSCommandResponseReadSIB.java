@@ -35,7 +35,7 @@ public class PSCommandResponseReadSIB extends PSCommandResponse {
 					// The first hop channel is a little-endian signed two-byte value, unlike the
 					// one-byte fields around it.
 					short hop_first_ch = buffer.getShort();
-					short hop_last_ch = (short) (buffer.get() & 0xFF);
+					short hop_ch_spacing = (short) (buffer.get() & 0xFF);
 					short hop_ch_nb = (short) (buffer.get() & 0xFF);
 					short nb_ncell_hop_ch = (short) (buffer.get() & 0xFF);
 					// The neighbour-cell count is unsigned, so up to 255 two-byte channels can
@@ -44,7 +44,7 @@ public class PSCommandResponseReadSIB extends PSCommandResponse {
 					for(int i=0; i<nb_ncell_hop_ch; i++){
 						ncell_ch[i] = buffer.getShort();
 					}
-					sib1 = new UUSIB1(hop_first_ch, hop_last_ch, hop_ch_nb, nb_ncell_hop_ch, ncell_ch);
+					sib1 = new UUSIB1(hop_first_ch, hop_ch_spacing, hop_ch_nb, nb_ncell_hop_ch, ncell_ch);
 				}
 				
 				sib0 = new UUSIB0(frame_duration, ns, even_ra_mcs, odd_ra_mcs, sib1);
