@@ -3,6 +3,8 @@ package bratatix.wp.model.messages;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
+import bratatix.wp.psconnection.PSConstants;
+
 /**
  * Downlink to a multicast group: type code 3, with a 2-byte group number as the target.
  */
@@ -11,29 +13,29 @@ public class PSMulticastDownlink  extends PSDownlink{
 	public PSMulticastDownlink(int applicationID, byte[] messageData,
 			byte[] target, int endpoint) {
 		super(applicationID, messageData, target, endpoint);
-		setTypeCode((byte)3);
-		setBytesForTarget(2);
+		setTypeCode(PSMESSAGE_TYPE_MULTICAST_DOWNLINK);
+		setBytesForTarget(PSConstants.BYTES_FOR_MULTICAST_GROUP_ID);
 	}
 
 	public PSMulticastDownlink(int messageID, int applicationID,
 			byte[] messageData, byte[] target) {
 		super(applicationID, messageData, target);
 		this.messageId = messageID;
-		setTypeCode((byte)3);
-		setBytesForTarget(2);
+		setTypeCode(PSMESSAGE_TYPE_MULTICAST_DOWNLINK);
+		setBytesForTarget(PSConstants.BYTES_FOR_MULTICAST_GROUP_ID);
 	}
 
 	public PSMulticastDownlink(byte[] messageData, byte[] target,
 			int endpoint) {
 		super(messageData, target, endpoint);
-		setTypeCode((byte)3);
-		setBytesForTarget(2);
+		setTypeCode(PSMESSAGE_TYPE_MULTICAST_DOWNLINK);
+		setBytesForTarget(PSConstants.BYTES_FOR_MULTICAST_GROUP_ID);
 	}
 
 	public PSMulticastDownlink(byte[] messageData, byte[] target) {
 		super(messageData, target);
-		setTypeCode((byte)3);
-		setBytesForTarget(2);
+		setTypeCode(PSMESSAGE_TYPE_MULTICAST_DOWNLINK);
+		setBytesForTarget(PSConstants.BYTES_FOR_MULTICAST_GROUP_ID);
 	}
 	
 	@Override

@@ -23,7 +23,7 @@ public final class PSUplink extends PSLink {
 	 * @param baseid
 	 */
 	public PSUplink(int applicationID, byte[] messageData, byte[] target, byte[] baseid) {
-		super(applicationID, (byte) 1, messageData, target);
+		super(applicationID, PSMESSAGE_TYPE_UPLINK, messageData, target);
 		this.baseId = baseid;
 	}
 
@@ -36,7 +36,7 @@ public final class PSUplink extends PSLink {
 	 * @param endpoint
 	 */
 	public PSUplink(int applicationID, byte[] messageData, byte[] target, int endpoint, byte[] baseid) {
-		super(applicationID, (byte) 1, messageData, target, endpoint);
+		super(applicationID, PSMESSAGE_TYPE_UPLINK, messageData, target, endpoint);
 		this.baseId = baseid;
 	}
 

@@ -74,7 +74,7 @@ public abstract class PSCommand extends PSMessage {
 	 * Uses command type code 0x4.
 	 */
 	public PSCommand(int messageId, int applicationID, byte[] messageData, short commandType) {
-		this(messageId, applicationID, messageData, commandType, (byte) 0x4);
+		this(messageId, applicationID, messageData, commandType, PSMESSAGE_TYPE_COMMAND);
 		delegate = null;
 	}
 
@@ -88,7 +88,7 @@ public abstract class PSCommand extends PSMessage {
 
 		// Takes a fresh id from the shared counter, so every command built this way has its own id
 		// until the 16-bit wire field wraps.
-		super(getNextCommandId(), messageData, (byte) 0x4);
+		super(getNextCommandId(), messageData, PSMESSAGE_TYPE_COMMAND);
 
 		this.commandType = commandType;
 		this.response = null;

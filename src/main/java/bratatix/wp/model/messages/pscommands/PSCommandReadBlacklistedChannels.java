@@ -8,7 +8,7 @@ public class PSCommandReadBlacklistedChannels extends PSCommand
 	public PSCommandReadBlacklistedChannels(PSCommandDelegate delegate)
 	{
 		// Command type 9 carries no payload, so the data is an empty array.
-		super(new byte[0], (short) 9, delegate);
+		super(new byte[0], PSCommand.COMMAND_TYPE_READ_BLACKLISTED_CHANNELS, delegate);
 	}
 
 	@Override

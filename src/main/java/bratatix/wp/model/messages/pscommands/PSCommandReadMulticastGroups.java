@@ -8,7 +8,7 @@ public class PSCommandReadMulticastGroups extends PSCommand
 	public PSCommandReadMulticastGroups(PSCommandDelegate delegate)
 	{
 		// Command type 3 carries no payload, so the data is an empty array.
-		super(new byte[0], (short) 3, delegate);
+		super(new byte[0], PSCommand.COMMAND_TYPE_READ_MULTICAST_GROUPS, delegate);
 	}
 	
 	@Override

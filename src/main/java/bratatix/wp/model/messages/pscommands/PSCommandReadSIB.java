@@ -8,7 +8,7 @@ public class PSCommandReadSIB extends PSCommand
 	public PSCommandReadSIB(PSCommandDelegate delegate)
 	{
 		// Command type 14 carries no payload; the trailing space in the label below is kept as is.
-		super(new byte[0], (short) 14, delegate);
+		super(new byte[0], PSCommand.COMMAND_TYPE_READ_SIB, delegate);
 	}
 
 	@Override

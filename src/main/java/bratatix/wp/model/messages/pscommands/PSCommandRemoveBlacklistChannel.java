@@ -9,7 +9,7 @@ public class PSCommandRemoveBlacklistChannel extends PSCommandChannelList
 	{
 		// Channel list serialisation is left to PSCommandChannelList; only the command type 8
 		// differs from the set command.
-		super(channelList, delegate, (short) 8);
+		super(channelList, delegate, PSCommand.COMMAND_TYPE_REMOVE_CHANNEL_BLACKLIST);
 	}
 
 	@Override

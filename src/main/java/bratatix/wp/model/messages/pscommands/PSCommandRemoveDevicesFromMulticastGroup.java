@@ -12,7 +12,7 @@ public class PSCommandRemoveDevicesFromMulticastGroup extends PSCommandManageDev
 	{
 		// Command type 5 shares the device-list payload format with the set command (type 6)
 		// through the common superclass.
-		super((short) 5, deviceList, delegate);
+		super(PSCommand.COMMAND_TYPE_REMOVE_DEVICES_MULTICAST_GROUPS, deviceList, delegate);
 	}
 
 	@Override

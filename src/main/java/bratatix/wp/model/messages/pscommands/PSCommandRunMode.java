@@ -36,7 +36,7 @@ public class PSCommandRunMode extends PSCommandWithOperations
 
 	public PSCommandRunMode(PSCommandDelegate delegate, byte operation, int mode, int subMode)
 	{
-		super(null, (short) 20, delegate, operation);
+		super(null, PSCommand.COMMAND_TYPE_RUN_MODE, delegate, operation);
 
 		this.mode = mode;
 		this.subMode = subMode;

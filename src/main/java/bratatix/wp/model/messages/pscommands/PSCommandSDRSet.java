@@ -18,7 +18,7 @@ public class PSCommandSDRSet extends PSCommand
 	
 	public PSCommandSDRSet(PSCommandDelegate delegate, SDRParameter sdrParameter)
 	{
-		super(null, (short) 15, delegate);
+		super(null, PSCommand.COMMAND_TYPE_SET_SDR_PARAMETER, delegate);
 		this.sdrParameter = sdrParameter;
 		
 		setUpData();		

@@ -18,7 +18,7 @@ public class PSCommandSetBaseChannel extends PSCommand
 	
 	public PSCommandSetBaseChannel(short channel, PSCommandDelegate delegate)
 	{
-		super(null, (short) 2, delegate);
+		super(null, PSCommand.COMMAND_TYPE_SET_BASE_CHANNEL, delegate);
 		this.channel = channel;
 		
 		setUpData(channel);		

@@ -8,7 +8,7 @@ public class PSCommandSetBlacklistedChannels extends PSCommandChannelList
 	public PSCommandSetBlacklistedChannels(int[] channelList, PSCommandDelegate delegate)
 	{
 		// Command type 10 replaces the whole blacklist, unlike type 8, which removes entries.
-		super(channelList, delegate, (short) 10);				
+		super(channelList, delegate, PSCommand.COMMAND_TYPE_SET_BLACKLISTED_CHANNELS);				
 	}
 	
 	@Override

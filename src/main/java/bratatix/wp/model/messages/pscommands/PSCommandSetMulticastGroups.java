@@ -11,7 +11,7 @@ public class PSCommandSetMulticastGroups extends PSCommandManageDevicesToMultica
 	public PSCommandSetMulticastGroups(HashMap<Short, List<byte[]>> deviceList, PSCommandDelegate delegate)
 	{
 		// Command type 6 uses the same device-list payload as the removal command.
-		super((short) 6, deviceList, delegate);
+		super(PSCommand.COMMAND_TYPE_SET_MULTICAST_GROUPS, deviceList, delegate);
 	}
 	
 	@Override

@@ -11,7 +11,7 @@ public class PSCommandSetSIB0and1 extends PSCommand
 
 	public PSCommandSetSIB0and1(PSCommandDelegate delegate, UUSIB0 sib0)
 	{
-		super(null, (short) 13, delegate);
+		super(null, PSCommand.COMMAND_TYPE_SET_SIB, delegate);
 		this.sib0 = sib0;
 
 		setUpData();

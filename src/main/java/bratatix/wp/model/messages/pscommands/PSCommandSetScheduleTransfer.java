@@ -15,7 +15,7 @@ public class PSCommandSetScheduleTransfer extends PSCommand
 
 	public PSCommandSetScheduleTransfer(PSCommandDelegate delegate, byte[] deviceUuid, byte flag, int interval, int window)
 	{
-		super(new byte[0], (short) 18, delegate);
+		super(new byte[0], PSCommand.COMMAND_TYPE_SET_SCHEDULE_TRANSFER, delegate);
 
 		this.deviceUuid = deviceUuid;
 		this.flag = flag;

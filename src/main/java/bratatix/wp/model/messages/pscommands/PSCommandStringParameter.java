@@ -16,7 +16,7 @@ public class PSCommandStringParameter extends PSCommandWithOperations
 	
 	public PSCommandStringParameter(PSCommandDelegate delegate, String parameter, String content, byte operation)
 	{
-		super(null, (short) 21, delegate, operation);
+		super(null, PSCommand.COMMAND_TYPE_STRING_PARAMETER, delegate, operation);
 		
 		this.parameter = parameter;
 		this.content = content;

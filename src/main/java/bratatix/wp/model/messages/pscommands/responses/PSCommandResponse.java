@@ -40,7 +40,7 @@ public abstract class PSCommandResponse extends PSCommand {
 	public PSCommandResponse(int messageId, int commandId, byte[] commandData, short commandType) {
 		// The last argument is passed as a fixed value for every response, so subclasses cannot
 		// choose it.
-		super(messageId, commandId, commandData, commandType, (byte) 0x84);
+		super(messageId, commandId, commandData, commandType, PSMESSAGE_TYPE_COMMAND_RESP);
 		
 		// An empty or null data array has no status byte, so it is rejected as
 		// IllegalArgumentException rather than letting an index or null error escape.

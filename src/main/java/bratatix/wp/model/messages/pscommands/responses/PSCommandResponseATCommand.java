@@ -12,7 +12,7 @@ public class PSCommandResponseATCommand extends PSCommandResponse {
 	private String atCommandResponse;
 	
 	public PSCommandResponseATCommand(int messageId, int commandId, byte[] commandData) {
-		super(messageId, commandId, commandData, (short) 0x11);
+		super(messageId, commandId, commandData, COMMAND_TYPE_AT_COMMAND);
 		
 		byte[] respData = null;
 		// A non-success status leaves the response string null, so getContentString can return

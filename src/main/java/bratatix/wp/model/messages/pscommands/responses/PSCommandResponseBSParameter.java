@@ -8,7 +8,7 @@ public class PSCommandResponseBSParameter extends PSCommandResponse {
 	private Long value = null;
 	
 	public PSCommandResponseBSParameter(int messageId, int commandId, byte[] commandData) {
-		super(messageId, commandId, commandData, (short) 0x10);
+		super(messageId, commandId, commandData, COMMAND_TYPE_PARAMETER);
 		
 		// This wraps past the status byte. Null data would already have failed in the superclass
 		// constructor.

@@ -5,6 +5,7 @@ import java.nio.ByteOrder;
 
 import javax.xml.bind.DatatypeConverter;
 
+import bratatix.wp.model.messages.pscommands.PSCommand;
 import bratatix.wp.util.ApplicationLogger;
 
 public class PSCommandResponseFactory {
@@ -47,49 +48,49 @@ public class PSCommandResponseFactory {
 			
 			// Both 16 and 21 build classes whose superclass type is passed as 0x10.
 			switch (commandType) {
-				case 1 : 
+				case PSCommand.COMMAND_TYPE_GET_BASE_CHANNEL : 
 					response = new PSCommandResponseGetBaseChannel(messageId, commandId, commandData);
 					break;
-				case 2 :
-				case 4 :
-				case 5 :
-				case 6 :
-				case 7 :
-				case 8 :
-				case 10 :
-				case 13 :
-				case 15 :
-				case 18 :
+				case PSCommand.COMMAND_TYPE_SET_BASE_CHANNEL :
+				case PSCommand.COMMAND_TYPE_ADD_DEVICES_MULTICAST_GROUPS :
+				case PSCommand.COMMAND_TYPE_REMOVE_DEVICES_MULTICAST_GROUPS :
+				case PSCommand.COMMAND_TYPE_SET_MULTICAST_GROUPS :
+				case PSCommand.COMMAND_TYPE_BLACKLIST_CHANNEL :
+				case PSCommand.COMMAND_TYPE_REMOVE_CHANNEL_BLACKLIST :
+				case PSCommand.COMMAND_TYPE_SET_BLACKLISTED_CHANNELS :
+				case PSCommand.COMMAND_TYPE_SET_SIB :
+				case PSCommand.COMMAND_TYPE_SET_SDR_PARAMETER :
+				case PSCommand.COMMAND_TYPE_SET_SCHEDULE_TRANSFER :
 					response = new PSCommandResponseGeneric(messageId, commandId, commandData, commandType);
 					break;
-				case 3 : 
+				case PSCommand.COMMAND_TYPE_READ_MULTICAST_GROUPS : 
 					response = new PSCommandResponseReadMulticastGroups(messageId, commandId, commandData);
 					break;
-				case 9 : 
+				case PSCommand.COMMAND_TYPE_READ_BLACKLISTED_CHANNELS : 
 					response = new PSCommandResponseReadBlacklistedChannels(messageId, commandId, commandData, commandType);
 					break;
-				case 11 : 
+				case PSCommand.COMMAND_TYPE_FPGA_SET_REGISTER : 
 					response = new PSCommandResponseFPGASetRegister(messageId, commandId, commandData, commandType);
 					break;
-				case 12 : 
+				case PSCommand.COMMAND_TYPE_FPGA_READ_REGISTER : 
 					response = new PSCommandResponseFPGAReadRegister(messageId, commandId, commandData, commandType);
 					break;
-				case 14 : 
+				case PSCommand.COMMAND_TYPE_READ_SIB : 
 					response = new PSCommandResponseReadSIB(messageId, commandId, commandData);
 					break;
-				case 17 :
+				case PSCommand.COMMAND_TYPE_AT_COMMAND :
 					response = new PSCommandResponseATCommand(messageId, commandId, commandData);	
 					break;
-				case 16 :
+				case PSCommand.COMMAND_TYPE_PARAMETER :
 					response = new PSCommandResponseBSParameter(messageId, commandId, commandData);	
 					break;
-				case 19 :
+				case PSCommand.COMMAND_TYPE_GET_SCHEDULE_TRANSFER :
 					response = new PSCommandResponseGetScheduleTransfer(messageId, commandId, commandData);
 					break;
-				case 21 :
+				case PSCommand.COMMAND_TYPE_STRING_PARAMETER :
 					response = new PSCommandResponseStringParameter(messageId, commandId, commandData);	
 					break;	
-				case 20 :
+				case PSCommand.COMMAND_TYPE_RUN_MODE :
 					response = new PSCommandResponseRunMode(messageId, commandId, commandData);	
 					break;
 				// An unknown type falls through and leaves the response null.

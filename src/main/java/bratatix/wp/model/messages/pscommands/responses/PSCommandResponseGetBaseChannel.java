@@ -8,7 +8,7 @@ public class PSCommandResponseGetBaseChannel extends PSCommandResponse {
 	private short channel;
 	
 	public PSCommandResponseGetBaseChannel(int messageId, int commandId, byte[] commandData) {
-		super(messageId, commandId, commandData, (short) 0x01);
+		super(messageId, commandId, commandData, COMMAND_TYPE_GET_BASE_CHANNEL);
 		
 		ByteBuffer buffer = ByteBuffer.wrap(commandData).order(ByteOrder.LITTLE_ENDIAN);
 		

@@ -11,7 +11,7 @@ public class PSCommandResponseGetScheduleTransfer extends PSCommandResponse {
 	private int window = -1;
 	
 	public PSCommandResponseGetScheduleTransfer(int messageId, int commandId, byte[] commandData) {
-		super(messageId, commandId, commandData, (short) 0x13);
+		super(messageId, commandId, commandData, COMMAND_TYPE_GET_SCHEDULE_TRANSFER);
 		
 		ByteBuffer buffer = ByteBuffer.wrap(commandData, 1, commandData.length-1).order(ByteOrder.LITTLE_ENDIAN);
 		

@@ -24,7 +24,7 @@ public class PSCommandResponseReadMulticastGroups extends PSCommandResponse {
 	 * @param commandData
 	 */
 	public PSCommandResponseReadMulticastGroups(int messageId, int commandId, byte[] commandData) {
-		super(messageId, commandId, commandData, (short) 0x03);
+		super(messageId, commandId, commandData, COMMAND_TYPE_READ_MULTICAST_GROUPS);
 		
 		// Wrapping starts after the status byte. All counts and ids are little-endian unsigned.
 		ByteBuffer buffer = ByteBuffer.wrap(commandData, 1, commandData.length-1).order(ByteOrder.LITTLE_ENDIAN);

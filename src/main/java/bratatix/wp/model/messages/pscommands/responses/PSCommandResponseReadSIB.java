@@ -11,7 +11,7 @@ public class PSCommandResponseReadSIB extends PSCommandResponse {
 	private UUSIB0 sib0;
 	
 	public PSCommandResponseReadSIB(int messageId, int commandId, byte[] commandData) {
-		super(messageId, commandId, commandData, (short) 0x0E);
+		super(messageId, commandId, commandData, COMMAND_TYPE_READ_SIB);
 		
 		if (getErrorCode() == COMMAND_RESPONSE_SUCCESS){
 			try {

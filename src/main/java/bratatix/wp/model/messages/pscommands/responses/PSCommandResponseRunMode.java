@@ -9,7 +9,7 @@ public class PSCommandResponseRunMode extends PSCommandResponse {
 	private Integer subMode;
 	
 	public PSCommandResponseRunMode(int messageId, int commandId, byte[] commandData) {
-		super(messageId, commandId, commandData, (short) 0x14);
+		super(messageId, commandId, commandData, COMMAND_TYPE_RUN_MODE);
 		
 		ByteBuffer buffer = ByteBuffer.wrap(commandData, 1, commandData.length-1).order(ByteOrder.LITTLE_ENDIAN);
 		

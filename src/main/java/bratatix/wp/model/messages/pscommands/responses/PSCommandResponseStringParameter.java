@@ -8,7 +8,7 @@ public class PSCommandResponseStringParameter extends PSCommandResponse {
 	private String content = null;
 	
 	public PSCommandResponseStringParameter(int messageId, int commandId, byte[] commandData) {
-		super(messageId, commandId, commandData, (short) 0x10);
+		super(messageId, commandId, commandData, COMMAND_TYPE_PARAMETER);
 		
 		ByteBuffer buffer = ByteBuffer.wrap(commandData, 1, commandData.length-1).order(ByteOrder.LITTLE_ENDIAN);
 		
