@@ -75,7 +75,7 @@ public class DevicesController {
 		boolean success = false;
 
 		// Each register is 4 bytes long.
-		if (data.length == 4 * getFpgaRegisters().size()) {
+		if (data.length == FPGARegister.BYTES_FOR_FPGA_REGISTER * getFpgaRegisters().size()) {
 
 			// ByteBuffer reads big-endian by default, so the first four bytes form the first
 			// register's value with the first byte most significant.
@@ -90,7 +90,7 @@ public class DevicesController {
 		} else {
 			System.err.println("Discard command response. Received "
 					+ data.length + " bytes instead of "
-					+ 4 * getFpgaRegisters().size());
+					+ FPGARegister.BYTES_FOR_FPGA_REGISTER * getFpgaRegisters().size());
 		}
 
 		return success;

@@ -70,7 +70,7 @@ public final class TestModesManager implements PSCommandDelegate{
 	 */
 	public synchronized void refreshTestModes(){
 		
-		messageController.sendMessage(new PSCommandStringParameter(this, "TEST_MODES", null, (byte) 0));
+		messageController.sendMessage(new PSCommandStringParameter(this, PSCommandStringParameter.PARAMETER_TEST_MODES, null, (byte) PSCommandStringParameter.PARAMETER_GET));
 	}
 
 	@Override
@@ -83,7 +83,7 @@ public final class TestModesManager implements PSCommandDelegate{
 
 			PSCommandStringParameter strCmd = (PSCommandStringParameter) command;
 			
-			if ((strCmd.getParameter().compareTo("TEST_MODES") == 0) && (strCmd.getResponse() instanceof PSCommandResponseStringParameter)){
+			if ((strCmd.getParameter().compareTo(PSCommandStringParameter.PARAMETER_TEST_MODES) == 0) && (strCmd.getResponse() instanceof PSCommandResponseStringParameter)){
 	
 				String respContent = ((PSCommandResponseStringParameter)strCmd.getResponse()).getContent();
 				

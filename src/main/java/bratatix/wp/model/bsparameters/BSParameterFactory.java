@@ -10,6 +10,8 @@ import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
 import org.json.simple.parser.ParseException;
 
+import bratatix.wp.psconnection.PSConstants;
+
 public class BSParameterFactory {
 	
 	public static final String KEY_BS_PARAMETERS = "parameters";
@@ -51,7 +53,7 @@ public class BSParameterFactory {
 					Long max = (Long)jObject.get("max");
 					min = (min!=null)?min.longValue():0;
 					// Defaults to the largest unsigned 32-bit value
-					max = (max!=null)?max.longValue():4294967295L;
+					max = (max!=null)?max.longValue():PSConstants.UINT32_MAX_VAL;
 					Long defaultValue = (Long)jObject.get("default");
 					// With no "default", the value falls back to min, which is 0 when min is also
 					// absent.

@@ -57,7 +57,7 @@ public class DevicesStorage {
 		baseStation.setRegisters(factory.loadRegisters());
 		
 		BSParameterFactory bsParamFactory = UserManager.getInstance().getBsParamFactory();
-		baseStation.setBsParameters(bsParamFactory.loadBSParameters("parameters"));
+		baseStation.setBsParameters(bsParamFactory.loadBSParameters(BSParameterFactory.KEY_BS_PARAMETERS));
 		
 		devices = new LinkedHashMap<>();
 		multicastGroups = new HashMap<>();

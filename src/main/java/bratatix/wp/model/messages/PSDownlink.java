@@ -3,6 +3,8 @@ package bratatix.wp.model.messages;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
+import bratatix.wp.psconnection.PSConstants;
+
 /**
  * Models a downlink.
  * 
@@ -17,7 +19,7 @@ public class PSDownlink extends PSLink {
 	 */
 	private static int downlinkIdCounter = 0;
 	private static Object downlinkCounterLock = new Object();
-	private int bytesForTarget = 16;
+	private int bytesForTarget = PSConstants.BYTES_FOR_UUID;
 	
 	public PSDownlink(int applicationID, byte[] messageData, byte[] target, int endpoint) {
 		super(applicationID, PSMESSAGE_TYPE_DOWNLINK, messageData, target, endpoint);

@@ -3,6 +3,8 @@ package bratatix.wp.model.messages;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 
+import bratatix.wp.psconnection.PSConstants;
+
 public class PSMessageDeviceStatus extends PSMessage {
 	
 	public static final byte DEVICE_TYPE_ED = 0x00;
@@ -23,7 +25,7 @@ public class PSMessageDeviceStatus extends PSMessage {
 				case DEVICE_TYPE_ED:
 					// An ED ID takes 16 bytes and a base station ID 2; the status byte follows
 					// right after.
-					deviceTypeLen = 0x10;
+					deviceTypeLen = PSConstants.BYTES_FOR_UUID;
 					break;
 				
 				case DEVICE_TYPE_BASE_STATION:

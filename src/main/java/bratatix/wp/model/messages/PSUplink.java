@@ -3,6 +3,8 @@ package bratatix.wp.model.messages;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
+import bratatix.wp.psconnection.PSConstants;
+
 /**
  * Uplink message with type code 1 that also carries a 2-byte base id.
  */
@@ -48,7 +50,7 @@ public final class PSUplink extends PSLink {
 		this.messageId = messageId;
 
 		baseId = new byte[BYTES_FOR_BASE_ID];
-		target = new byte[16];
+		target = new byte[PSConstants.BYTES_FOR_UUID];
 
 		try {
 			ByteBuffer buffer = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN);
@@ -72,12 +74,12 @@ public final class PSUplink extends PSLink {
 	protected byte[] getMessageDataBytes() throws MessageFormatException {
 		// Serialising requires a 16-byte target and a 2-byte base id, the same layout the parsing
 		// constructor reads.
-		if (this.target.length != 16 | this.baseId.length != BYTES_FOR_BASE_ID) {
+		if (this.target.length != PSConstants.BYTES_FOR_UUID | this.baseId.length != BYTES_FOR_BASE_ID) {
 			throw new MessageFormatException();
 		}
 
 		ByteBuffer buffer = ByteBuffer.allocate(BYTES_FOR_UPLINK_ID + BYTES_FOR_BASE_ID + BYTES_FOR_ENDPOINT
-				+ 16 + this.data.length).order(ByteOrder.LITTLE_ENDIAN);
+				+ PSConstants.BYTES_FOR_UUID + this.data.length).order(ByteOrder.LITTLE_ENDIAN);
 
 		buffer.putShort((short) (this.applicationId & 0xffff));
 		buffer.put(this.baseId);

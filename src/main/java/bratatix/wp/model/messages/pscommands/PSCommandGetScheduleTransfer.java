@@ -5,6 +5,8 @@ import java.nio.ByteOrder;
 
 import javax.xml.bind.DatatypeConverter;
 
+import bratatix.wp.psconnection.PSConstants;
+
 /**
  * Asks for the schedule transfer of one device, given by its 16-byte id.
  */
@@ -22,8 +24,7 @@ public class PSCommandGetScheduleTransfer extends PSCommand {
 	private void setUpData() {
 		// Fixed at 16 bytes: a shorter id is zero-padded, and a longer one throws
 		// BufferOverflowException.
-		int buffLen = 16;
-		ByteBuffer buffer = ByteBuffer.allocate(buffLen).order(ByteOrder.LITTLE_ENDIAN);
+		ByteBuffer buffer = ByteBuffer.allocate(PSConstants.BYTES_FOR_UUID).order(ByteOrder.LITTLE_ENDIAN);
 
 		buffer.put(this.deviceUuid);
 

@@ -5,6 +5,8 @@ import java.nio.ByteOrder;
 import java.util.HashMap;
 import java.util.List;
 
+import bratatix.wp.psconnection.PSConstants;
+
 /**
  * Payload: group count, then for each group its 2-byte id, a 2-byte device count and 16 bytes per
  * device.
@@ -31,7 +33,7 @@ public abstract class PSCommandManageDevicesToMulticastGroup extends
 				.mapToInt(list -> list.size()).sum();
 		// Example: one group with two devices gives 2 + 4 + 32 = 38 bytes.
 		int totalBytes = BYTES_FOR_ELEMENTS_COUNT + totalGroups * 4
-				+ totalDevices * 16;
+				+ totalDevices * PSConstants.BYTES_FOR_UUID;
 
 		ByteBuffer buffer = ByteBuffer.allocate(totalBytes).order(
 				ByteOrder.LITTLE_ENDIAN);
@@ -43,7 +45,7 @@ public abstract class PSCommandManageDevicesToMulticastGroup extends
 			buffer.putShort((short) devicesIds.size());
 			for (byte[] bs : devicesIds) {
 				// Any device id that is not exactly 16 bytes makes the constructor throw.
-				if (bs.length == 16) {
+				if (bs.length == PSConstants.BYTES_FOR_UUID) {
 					buffer.put(bs);
 				} else {
 					throw new IllegalArgumentException();

@@ -3,9 +3,11 @@ package bratatix.wp.model.messages.pscommands.responses;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
+import bratatix.wp.psconnection.PSConstants;
+
 public class PSCommandResponseGetScheduleTransfer extends PSCommandResponse {
 	
-	private byte[] deviceUuid = new byte[16];
+	private byte[] deviceUuid = new byte[PSConstants.BYTES_FOR_UUID];
 	private byte flag = (byte) 0xFF;
 	private int interval = -1;
 	private int window = -1;

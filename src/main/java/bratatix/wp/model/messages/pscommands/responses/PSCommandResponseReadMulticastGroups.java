@@ -5,6 +5,8 @@ import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import bratatix.wp.psconnection.PSConstants;
+
 public class PSCommandResponseReadMulticastGroups extends PSCommandResponse {
 	
 	private HashMap<Integer, ArrayList<byte[]>> multicastGroups;
@@ -40,7 +42,7 @@ public class PSCommandResponseReadMulticastGroups extends PSCommandResponse {
 					for (int j = 0; j < totalDevices; j++) {
 						// Each device is a fixed 16-byte UUID. Running short of data aborts the
 						// whole parse.
-						byte[] uuid = new byte[16];
+						byte[] uuid = new byte[PSConstants.BYTES_FOR_UUID];
 						buffer.get(uuid);
 						devList.add(uuid);
 					}
