@@ -88,9 +88,8 @@ public final class TestModesManager implements PSCommandDelegate{
 				String respContent = ((PSCommandResponseStringParameter)strCmd.getResponse()).getContent();
 				
 				TestModeFactory factory = new TestModeFactory();
-				ArrayList<UUTestMode> nTestModes = factory.loadTestModes(respContent);
 				// The list is replaced as a whole, so earlier copies from getTestModes stay valid.
-				testModes = nTestModes;
+				testModes = factory.loadTestModes(respContent);
 				success = true;
 			}
 		}

@@ -163,7 +163,7 @@ public class UUBaseFinder extends PSConnection {
 				}
 			}
 
-			ApplicationLogger.debug((getClass().getName() + ">>> Done looping over all network interfaces. Waiting for a reply."));
+			ApplicationLogger.debug(getClass().getName() + ">>> Done looping over all network interfaces. Waiting for a reply.");
 
 			// Wait for a response
 
@@ -185,7 +185,7 @@ public class UUBaseFinder extends PSConnection {
 					// getData returns the whole buffer, so the log can show bytes from earlier,
 					// longer packets.
 					String message = new String(receivePacket.getData()).trim();
-					ApplicationLogger.debug(("Received " + message + "from: " + receivePacket.getAddress()));
+					ApplicationLogger.debug("Received " + message + "from: " + receivePacket.getAddress());
 					
 					if (validInput) {
 						ApplicationLogger.debug("FOUND BS with IP address: " + receivePacket.getAddress());

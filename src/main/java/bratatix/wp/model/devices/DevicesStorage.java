@@ -158,8 +158,7 @@ public class DevicesStorage {
 		
 		if(device!=null) {
 			device.incrementUplinks(uplink);
-			byte newStatus = UUEndDevice.STATUS_CONNECTED;
-			device.setStatus(newStatus);
+			device.setStatus(UUEndDevice.STATUS_CONNECTED);
 			notifyObservers();
 		}
 	}
@@ -257,9 +256,7 @@ public class DevicesStorage {
 	}
 	
 	public synchronized BSParameter getBSParameterForIdx(int paramIdx) {
-		BSParameter parameter = null;
-		parameter = baseStation.getBsParameterAtIdx(paramIdx);
-		return parameter;
+		return baseStation.getBsParameterAtIdx(paramIdx);
 	}
 	
 	/**
@@ -284,9 +281,7 @@ public class DevicesStorage {
 	}
 	
 	public synchronized SDRParameter getSDRParameterForId(int paramId) {
-		SDRParameter parameter = null;
-		parameter = sdrParameters.get(paramId);
-		return parameter;
+		return sdrParameters.get(paramId);
 	}
 	
 	/**

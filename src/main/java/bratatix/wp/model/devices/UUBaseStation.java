@@ -172,7 +172,7 @@ public class UUBaseStation {
 	public static boolean validateBaseChannel(short channel) {
 		boolean valid = false;
 		// Treats the short as unsigned, e.g. (short)-1 becomes 65535 rather than -1.
-		int chn = (0x00000000)|(0x0000FFFF&((int) channel));
+		int chn = 0x0000FFFF & channel;
 		List<Map<String,Integer>> validValues = getBaseChannelValidRanges();
 		for(Map<String,Integer> ranges : validValues) {
 			Integer min = ranges.get("min");

@@ -121,10 +121,10 @@ public class UUSIB0 {
 		buffer.put((byte) (0x000000FF&odd_ra_mcs));
 		if(this.isSib1_present()) {
 			// Presence byte 1, followed by the SIB1 bytes, or a single 0 when there is no SIB1.
-			buffer.put((byte) (0x000000FF&1));
+			buffer.put((byte) 1);
 			buffer.put(sib1.getData());
 		}else
-			buffer.put((byte) (0x000000FF&0));
+			buffer.put((byte) 0);
 		return buffer.array();
 	}
 }

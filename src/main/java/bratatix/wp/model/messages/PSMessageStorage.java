@@ -138,7 +138,7 @@ public class PSMessageStorage {
 	private void addCommandResponse(PSCommandResponse response) {
 		synchronized (commands) {
 			int commandId = response.getApplicationId();
-			PSCommand cmd = commands.get((Integer) commandId);
+			PSCommand cmd = commands.get(commandId);
 
 			if (cmd != null) {
 				cmd.setResponse(response);

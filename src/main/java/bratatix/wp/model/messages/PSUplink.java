@@ -55,7 +55,7 @@ public final class PSUplink extends PSLink {
 		try {
 			ByteBuffer buffer = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN);
 
-			applicationId = (0xffff & (int) buffer.getShort());
+			applicationId = 0xffff & buffer.getShort();
 			buffer.get(baseId);
 			// The endpoint byte is read unsigned, so 0xFF is the firmware endpoint 255.
 			endpoint = buffer.get() & 0xFF;

@@ -48,8 +48,7 @@ public class TestModeFactory {
 		        	final Iterator<?> iter = testsArray.iterator();
 		        	
 		            while (iter.hasNext()) {
-		                final Object object = iter.next();
-		                final JSONObject jObject = (JSONObject) object;
+		                final JSONObject jObject = (JSONObject) iter.next();
 		
 		                Long run_mode = (Long)jObject.get("run_mode");
 		                // Missing run_mode or sub_mode defaults to 0; json-simple reads integers

@@ -41,7 +41,7 @@ public abstract class PSCommandManageDevicesToMulticastGroup extends
 		// HashMap iteration order is unspecified, so groups can go out in any order.
 		for (Short group : multicastGroups.keySet()) {
 			List<byte[]> devicesIds = multicastGroups.get(group);
-			buffer.putShort((short) group);
+			buffer.putShort(group);
 			buffer.putShort((short) devicesIds.size());
 			for (byte[] bs : devicesIds) {
 				// Any device id that is not exactly 16 bytes makes the constructor throw.

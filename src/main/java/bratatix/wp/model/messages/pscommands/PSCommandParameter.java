@@ -79,7 +79,7 @@ public class PSCommandParameter extends PSCommandWithOperations
 				int intValue = ByteBuffer.wrap(value).order(ByteOrder.LITTLE_ENDIAN).getInt();
 				// Masking reads the 4 bytes as unsigned, e.g. bytes FF FF FF FF give 4294967295
 				// rather than -1.
-				long uintValue = ((long)intValue) & 0xFFFFFFFFL;
+				long uintValue = intValue & 0xFFFFFFFFL;
 				contentString = Long.toString(uintValue);
 			}
 			catch (Exception e) {}
@@ -98,7 +98,7 @@ public class PSCommandParameter extends PSCommandWithOperations
 		if (value != null && value.length == BYTES_FOR_VALUE)
 		{
 			int intValue = ByteBuffer.wrap(value).order(ByteOrder.LITTLE_ENDIAN).getInt();
-			long uintValue = ((long)intValue) & 0xFFFFFFFFL;
+			long uintValue = intValue & 0xFFFFFFFFL;
 			
 			return uintValue;
 		}

@@ -38,7 +38,7 @@ public class PSCommandSetBaseChannel extends PSCommand
 	 */
 	public int getChannel()
 	{
-		return (int)channel;
+		return channel;
 	}
 	
 	private void setUpData(short channel)

@@ -63,7 +63,7 @@ public abstract class PSCommandWithOperations extends PSCommand
 
 		// Masking treats the operation as unsigned, so negative bytes index past the table and
 		// give an empty string rather than throwing.
-		int nameIdx = ((int)operation) & 0xFF;
+		int nameIdx = operation & 0xFF;
 
 		if (nameIdx < PARAMETER_NAMES.length)
 			str = str.concat(PARAMETER_NAMES[nameIdx]);

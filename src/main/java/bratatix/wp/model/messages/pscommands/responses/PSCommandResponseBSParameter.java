@@ -21,7 +21,7 @@ public class PSCommandResponseBSParameter extends PSCommandResponse {
 				try {
 					// Masking keeps the unsigned range, so bytes FF FF FF FF give 4294967295 and
 					// not -1.
-					value = ((long) buffer.getInt()) & 0xFFFFFFFFL; // ~ unsigned 32 bit integer [0,2^32]
+					value = buffer.getInt() & 0xFFFFFFFFL; // ~ unsigned 32 bit integer [0,2^32]
 				}catch (Exception e) {
 					throw new IllegalArgumentException();
 				}
